@@ -17,7 +17,7 @@ import mk.katalon.helper.FailureHandler
 import mk.katalon.helper.InputHelper
 import mk.katalon.helper.LogHelper
 import mk.katalon.helper.SelectHelper
-import mk.katalon.helper.VerificationHelper
+import mk.katalon.helper.UIWeb3
 
 class UIWeb {
 
@@ -210,7 +210,7 @@ class UIWeb {
 
 		// Bước 1: Thử preferredMethod trước
 		if (preferredMethod in methods) {
-			isMatched = VerificationHelper.verifyTextMethod(preferredMethod, testObject, expectedText)
+			isMatched = UIWeb3.verifyTextMethod(preferredMethod, testObject, expectedText)
 			if (isMatched) {
 				methodUsed = preferredMethod
 			}
@@ -220,7 +220,7 @@ class UIWeb {
 		if (!isMatched) {
 			for (String method in methods) {
 				if (method != preferredMethod) {
-					isMatched = VerificationHelper.verifyTextMethod(method, testObject, expectedText)
+					isMatched = UIWeb3.verifyTextMethod(method, testObject, expectedText)
 					if (isMatched) {
 						methodUsed = method
 						break
