@@ -5,8 +5,11 @@
  * caller's preferred strategy from its own fixed list, then tries the remaining strategies in list
  * order until one reports success. A success through a strategy other than the preferred one is
  * logged through LogHelper, and the case where none succeeds is passed to FailureHandler. A null
- * test object stops the test through KeywordUtil before any strategy runs.
+ * test object stops the test through KeywordUtil before any strategy runs. Each success is
+ * recorded in the element success history, which maps the element's object id to the strategy
+ * that last worked for it; the history only records and does not change the order of strategies.
  */
+import com.kms.katalon.core.configuration.RunConfiguration
 import com.kms.katalon.core.model.FailureHandling
 import com.kms.katalon.core.testobject.TestObject
 import com.kms.katalon.core.util.KeywordUtil
@@ -20,6 +23,28 @@ import mk.katalon.helper.SelectHelper
 import mk.katalon.helper.UIWeb3
 
 class UIWeb {
+
+	private static Map<String, String> successHistory = [:]
+
+	private static File historyFile() {
+		return new File(RunConfiguration.getProjectDir(), 'element_success_history.properties')
+	}
+
+	// Loads the history that earlier runs saved in the project dir; empty when there is none
+	static void initializeCache() {
+		successHistory = [:]
+		if (historyFile().isFile()) {
+			Properties saved = new Properties()
+			historyFile().withInputStream { saved.load(it) }
+			successHistory.putAll(saved)
+		}
+	}
+
+	static void saveSuccessHistory() {
+		Properties history = new Properties()
+		history.putAll(successHistory)
+		historyFile().withOutputStream { history.store(it, 'object id = method that last succeeded') }
+	}
 
 	// Opens an empty browser; the url argument is not used here
 	static def openBrowser(String url) {
@@ -138,6 +163,7 @@ class UIWeb {
 			return FailureHandler.FailureHandlingHandling(failureHandling)
 		}
 
+		successHistory[objectPath] = methodUsed
 		return null
 	}
 
@@ -188,6 +214,7 @@ class UIWeb {
 			return FailureHandler.FailureHandlingHandling(failureHandling)
 		}
 
+		successHistory[objectPath] = methodUsed
 		return null
 	}
 
@@ -238,6 +265,7 @@ class UIWeb {
 			return FailureHandler.FailureHandlingHandling(failureHandling)
 		}
 
+		successHistory[objectPath] = methodUsed
 		return null
 	}
 		/**
@@ -289,6 +317,7 @@ class UIWeb {
 				return FailureHandler.FailureHandlingHandling(failureHandling)
 			}
 
+			successHistory[objectPath] = methodUsed
 			return null
 		}
 }

@@ -34,9 +34,10 @@ class WebListener {
 				// Add TestCaseId through the metaclass when GlobalVariable does not declare it
 				if (!GlobalVariable.metaClass.hasProperty(GlobalVariable, 'TestCaseId')) {
 					// Assigning an undeclared static property would throw
-					// MissingPropertyException, so the property is added through the metaclass.
-					// Later reads of GlobalVariable.TestCaseId then resolve.
-					GlobalVariable.metaClass.static.TestCaseId = testCaseId
+					// MissingPropertyException, so a static getter is added through the
+					// metaclass. Later reads of GlobalVariable.TestCaseId then resolve to the
+					// current id, each test case replacing the getter of the last.
+					GlobalVariable.metaClass.static.getTestCaseId = { -> testCaseId }
 				} else {
 					GlobalVariable.TestCaseId = testCaseId
 				}
@@ -81,7 +82,7 @@ class WebListener {
 			if (testSuiteId) {
 				// Add TestSuiteId through the metaclass when GlobalVariable does not declare it
 				if (!GlobalVariable.metaClass.hasProperty(GlobalVariable, 'TestSuiteId')) {
-					GlobalVariable.metaClass.static.TestSuiteId = testSuiteId
+					GlobalVariable.metaClass.static.getTestSuiteId = { -> testSuiteId }
 				} else {
 					GlobalVariable.TestSuiteId = testSuiteId
 				}
