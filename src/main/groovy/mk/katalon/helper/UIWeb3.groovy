@@ -156,7 +156,7 @@ public class UIWeb3 {
 
 	/**
 	 * Returns true for the first mode whose check does not throw. A StepFailedException from a
-	 * failed verifyMatch becomes false with a warning.
+	 * failed verifyMatch, or an AssertionError from a failed assert, becomes false with a warning.
 	 */
 	public static def verifyTextMethod(String comparisonType, TestObject testObject, String expectedText) {
 
@@ -195,7 +195,7 @@ public class UIWeb3 {
 			return false
 		}
 
-		catch (StepFailedException e) {
+		catch (StepFailedException | AssertionError e) {
 			KeywordUtil.markWarning(comparisonType.capitalize() + " Method failed: " + e.getMessage())
 			return false
 		}
