@@ -1,5 +1,9 @@
 import static org.junit.jupiter.api.Assertions.*
 
+import com.kms.katalon.core.util.KeywordUtil
+
+import java.util.concurrent.TimeUnit
+
 import mk.katalon.helper.JiraHelper
 import mk.katalon.helper.LogcatHelper
 
@@ -32,16 +36,19 @@ class FeatureAndLogcatTest extends TestSupport {
 	@Test
 	void saveLogFileCapturesTheDeviceLogAndFindLogContentSearchesIt() {
 		newProject()
-		File folder = projectDir
+		File folder = new File(projectDir, 'My Project')
 		System.setProperty('os.name', 'Mac OS X')
 		LogcatHelper logcat = new LogcatHelper()
 		new File(folder, 'Logcat').mkdirs()
 		new File(folder, 'Logcat/Log.txt').text = 'an earlier capture\n'
 		logcat.saveLogFile(folder.path)
+		assertTrue(logcat.process.waitFor(5, TimeUnit.SECONDS))
 		assertEquals(new File(System.getenv('ADB_DEVICE_LOG')).readLines(), new File(folder, 'Logcat/Log.txt').readLines())
 
 		String line = new File(System.getenv('ADB_DEVICE_LOG')).readLines()[1]
 		assertEquals("INFO: ${line}: Keyword found in the file.".toString(), output { logcat.findLogContent(folder.path, line) }.trim())
-		assertEquals('INFO: Keyword not found in the file.', output { logcat.findLogContent(folder.path, 'no such line') }.trim())
+		assertEquals('FAILED: Keyword not found in the file.', output { logcat.findLogContent(folder.path, 'no such line') }.trim())
+		assertTrue(KeywordUtil.testCaseFailed)
+		KeywordUtil.testCaseFailed = false
 	}
 }

@@ -1,10 +1,10 @@
 /*
  * Captures Android device logs through adb logcat into Logcat/Log.txt under a chosen folder, and
- * searches that file for text. saveLogFile finds adb with the where command and works out the
- * executable path and its folder for macOS or Windows. It then starts the capture on a background
- * thread, sleeps ten seconds while lines are written, and calls stopLogcat. startLogcat sets the
- * process, thread and saveFilePath fields, which the capture thread shares. findLogContent reads
- * the file a previous capture wrote into the same base folder.
+ * searches that file for text. saveLogFile finds adb with which on macOS or where on Windows and
+ * works out the executable path and its folder. It then starts the capture on a background
+ * thread, sleeps ten seconds while lines are written, and calls stopLogcat to end it. startLogcat
+ * sets the process, thread and saveFilePath fields, which the capture thread shares.
+ * findLogContent reads the file a previous capture wrote into the same base folder.
  */
 package mk.katalon.helper
 
@@ -34,7 +34,7 @@ public class LogcatHelper {
 		String adbPathFile = null
 
 		try {
-			def adbList = ConsoleCommandBuilder.create('where adb').workingDir().redirectError().execSync()
+			def adbList = ConsoleCommandBuilder.create(System.getProperty("os.name").toLowerCase().contains("mac") ? 'which adb' : 'where adb').workingDir().redirectError().execSync()
 			String dateTime = getCurrentDateTime()
 			KeywordUtil.logInfo("Current Date Time: " + dateTime)
 			KeywordUtil.logInfo("Where ADB: " + adbList)
@@ -81,13 +81,13 @@ public class LogcatHelper {
 				break
 			}
 		}
+		reader.close()
 
 		if (found) {
-			// Both branches return the result of logInfo, so text that is not found is only
-			// logged.
 			return KeywordUtil.logInfo(expectedText + ": Keyword found in the file.")
 		} else {
-			return KeywordUtil.logInfo("Keyword not found in the file.")
+			// Text that is not found fails the test case, which goes on.
+			return KeywordUtil.markFailed("Keyword not found in the file.")
 		}
 	}
 
@@ -119,8 +119,8 @@ public class LogcatHelper {
 
 		saveFilePath = saveFolderPath + "Log.txt"
 		// The > redirection is done by the shell, which is why the command runs through sh -c or
-		// cmd /c.
-		String command = adbPath + " logcat -v time > " + saveFilePath
+		// cmd /c. Both paths are quoted, so they may hold spaces.
+		String command = '"' + adbPath + '" logcat -v time > "' + saveFilePath + '"'
 		KeywordUtil.logInfo("Command: " + command)
 
 		// For macOS
@@ -130,7 +130,8 @@ public class LogcatHelper {
 		}
 		// For Windows
 		else if (System.getProperty("os.name").toLowerCase().contains("window")) {
-			processBuilder = new ProcessBuilder("cmd", "/c", command)
+			// cmd /c drops the outer pair of quotes and keeps those around each path.
+			processBuilder = new ProcessBuilder("cmd", "/c", '"' + command + '"')
 			processBuilder.redirectErrorStream(true)
 		}
 
@@ -161,7 +162,9 @@ public class LogcatHelper {
 
 	private void stopLogcat(String adbPathFile) {
 		try {
-			ConsoleCommandBuilder.create('Ctrl+C').workingDir(adbPathFile).redirectError().execSync()
+			// Ends the shell and the adb logcat it started.
+			process?.descendants()?.each { it.destroy() }
+			process?.destroy()
 		} catch (Exception e) {
 			e.printStackTrace()
 		}
