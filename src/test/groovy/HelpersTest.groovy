@@ -1,3 +1,4 @@
+import static com.kms.katalon.core.model.FailureHandling.CONTINUE_ON_FAILURE
 import static org.junit.jupiter.api.Assertions.*
 
 import com.kms.katalon.core.util.KeywordUtil
@@ -44,6 +45,8 @@ class HelpersTest extends TestSupport {
 		assertEquals('gr', status())
 		UIWeb3.selectOptionByLabel(byId('menu'), 'Blue')
 		assertEquals('picked Blue', status())
+		UIWeb3.selectOptionByLabel(byId('menu'), "Men's")
+		assertEquals("picked Men's", status())
 	}
 
 	@Test
@@ -53,6 +56,9 @@ class HelpersTest extends TestSupport {
 		assertEquals(['TestCase: Helpers | Element: Page/hidden | Preferred: click | Working: executeJavaScript'], fallbackLines())
 		UIWeb_Old.setText(byId('field'), 'typed')
 		assertEquals('typed', UIWeb.getAttribute(byId('field'), 'value'))
+
+		UIWeb_Old.click(byId('missing'), 'click', CONTINUE_ON_FAILURE)
+		assertTrue(KeywordUtil.testCaseFailed)
 	}
 
 	@Test

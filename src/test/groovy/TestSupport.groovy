@@ -16,7 +16,7 @@ abstract class TestSupport {
 <button id="hidden" style="display:none" onclick="show('hidden clicked')">Hidden</button>
 <select id="color" onchange="show(this.value)"><option value="red">Red</option><option value="gr">Green</option></select>
 <div id="menu" onclick="document.getElementById('items').style.display = 'block'">Menu</div>
-<div id="items" style="display:none"><div onclick="show('picked ' + this.textContent)">Blue</div></div>
+<ul id="items" style="display:none" onclick="show('picked ' + event.target.textContent)"><li>Blue</li><li>Men's</li></ul>
 <p id="text">Hello World</p><p id="status"></p>
 <a id="link" href="second.html" onmouseover="show('over link')">Second</a>
 <script>function show(text) { document.getElementById('status').textContent = text }</script>

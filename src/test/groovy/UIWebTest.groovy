@@ -74,7 +74,9 @@ class UIWebTest extends TestSupport {
 	void verifyElementTextFallsBackThenAppliesFailureHandling() {
 		UIWeb.verifyElementText(byId('text'), 'Hello World')
 		UIWeb.verifyElementText(byId('text'), 'hello world')
-		assertEquals(['TestCase: Checkout | Element: Page/text | Preferred: exact | Working: caseInSensitive'], fallbackLines())
+		UIWeb.verifyElementText(byId('text'), 'llo Wor')
+		assertEquals(['TestCase: Checkout | Element: Page/text | Preferred: exact | Working: caseInSensitive',
+			'TestCase: Checkout | Element: Page/text | Preferred: exact | Working: contains'], fallbackLines())
 
 		assertThrows(StepFailedException) { UIWeb.verifyElementText(byId('text'), 'Nope') }
 		assertFalse(KeywordUtil.testCaseFailed)

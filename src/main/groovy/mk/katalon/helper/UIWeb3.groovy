@@ -175,14 +175,12 @@ public class UIWeb3 {
 					return true
 
 				case "contains":
-					// The third argument marks expectedText as a regular expression, so characters
-					// such as '.' or '(' in the expected text act as pattern syntax.
-					WebUiBuiltInKeywords.verifyMatch(actualText, expectedText, true)
+					// This mode and the next two rely on Groovy's assert rather than a Katalon
+					// verify keyword.
+					assert actualText.contains(expectedText)
 					return true
 
 				case "startsWith":
-					// These two modes rely on Groovy's assert rather than a Katalon verify
-					// keyword.
 					assert actualText.startsWith(expectedText)
 					return true
 
@@ -578,9 +576,10 @@ public class UIWeb3 {
 				click(testObject)
 
 				TestObject optionObject = new TestObject("option")
-				// The option is looked up with the dropdown's own tag name and an exact text
-				// match. A div dropdown and the label "Blue" give //div[text()='Blue'].
-				optionObject.addProperty("xpath", ConditionType.EQUALS, "//${tagName}[text()='${optionLabel}']")
+				// The option is looked up by an exact text match in any tag, quoted with " when
+				// the label holds an apostrophe. The label "Blue" gives //*[text()='Blue'].
+				String quote = optionLabel.contains("'") ? '"' : "'"
+				optionObject.addProperty("xpath", ConditionType.EQUALS, "//*[text()=${quote}${optionLabel}${quote}]")
 
 				click(optionObject)
 				KeywordUtil.logInfo("Successfully selected '${optionLabel}' from custom dropdown using '${method}'.")

@@ -99,7 +99,7 @@ public class UIWeb_Old {
 		}
 
 		if (!clicked) {
-			KeywordUtil.markFailedAndStop('All click methods failed for element: ' + testObjectPath)
+			KeywordUtil.logInfo('All click methods failed for element: ' + testObjectPath)
 			FailureHandlingHandling(failureHandling)
 			return null
 

@@ -162,7 +162,7 @@ class WebUiBuiltInKeywords {
 		selectOption(to, "value '${value}'") { WebElement option -> matches(option.getAttribute('value'), value, isRegex) }
 	}
 
-	/** Passes on equal texts, or with isRegex when the pattern is found in the text. */
+	/** Passes on equal texts, or with isRegex when the pattern matches the whole text. */
 	static boolean verifyMatch(String actualText, String expectedText, boolean isRegex) {
 		return step('verify match') {
 			if (!matches(actualText, expectedText, isRegex)) {
@@ -184,7 +184,7 @@ class WebUiBuiltInKeywords {
 	}
 
 	private static boolean matches(String actualText, String expectedText, boolean isRegex) {
-		return isRegex ? actualText =~ expectedText : actualText == expectedText
+		return isRegex ? actualText ==~ expectedText : actualText == expectedText
 	}
 
 	private static List<WebElement> elements(TestObject to) {
