@@ -89,11 +89,14 @@ class UIWebTest extends TestSupport {
 	}
 
 	@Test
-	void selectOptionByLabelFallsBackToValue() {
+	void selectOptionByLabelChecksTheLabelAndFallsBackToValue() {
+		UIWeb.selectOptionByLabel(byId('color'), 'Green', false)
+		assertEquals('gr', status())
+		UIWeb.selectOptionByLabel(byId('color'), 'R.d', true)
+		assertEquals('red', status())
+		assertEquals([], fallbackLines())
 		UIWeb.selectOptionByLabel(byId('color'), 'gr', false)
 		assertEquals('gr', status())
-		UIWeb.selectOptionByLabel(byId('color'), 'Red', false)
-		assertEquals('red', status())
 		assertEquals(['TestCase: Checkout | Element: Page/color | Preferred: selectOptionByLabel | Working: selectOptionByValue'], fallbackLines())
 
 		assertThrows(StepFailedException) { UIWeb.selectOptionByLabel(byId('color'), 'Blue', false) }

@@ -1,6 +1,6 @@
 /*
- * Picks a dropdown option by label or by value, then checks that the element's value attribute
- * equals the requested text.
+ * Picks a dropdown option by label or by value, then checks that the selected option's label or
+ * the element's value attribute matches the requested text.
  */
 package mk.katalon.helper
 
@@ -8,6 +8,8 @@ import com.kms.katalon.core.exception.StepFailedException
 import com.kms.katalon.core.testobject.TestObject
 import com.kms.katalon.core.util.KeywordUtil
 import com.kms.katalon.core.webui.keyword.WebUiBuiltInKeywords
+
+import org.openqa.selenium.support.ui.Select
 
 public class SelectHelper {
 
@@ -20,10 +22,10 @@ public class SelectHelper {
 			switch (method) {
 				case 'selectOptionByLabel':
 					WebUiBuiltInKeywords.selectOptionByLabel(testObject, optionLabel, isRegex)
-					if (validateSelect(testObject, optionLabel, 'selectOptionByLabel succeeded')) return true
+					if (validateSelect(testObject, optionLabel, isRegex, true, 'selectOptionByLabel succeeded')) return true
 				case 'selectOptionByValue':
 					WebUiBuiltInKeywords.selectOptionByValue(testObject, optionLabel, isRegex)
-					if (validateSelect(testObject, optionLabel, 'selectOptionByValue succeeded')) return true
+					if (validateSelect(testObject, optionLabel, isRegex, false, 'selectOptionByValue succeeded')) return true
 				default:
 					KeywordUtil.markWarning("Unknown select method: " + method)
 					return false
@@ -34,11 +36,12 @@ public class SelectHelper {
 		}
 	}
 
-	private static boolean validateSelect(TestObject to, String text, String successMessage) {
-		String textval = WebUiBuiltInKeywords.getAttribute(to, 'value')
+	private static boolean validateSelect(TestObject to, String text, boolean isRegex, boolean byLabel, String successMessage) {
+		String textval = byLabel ? new Select(WebUiBuiltInKeywords.findWebElement(to)).firstSelectedOption.text : WebUiBuiltInKeywords.getAttribute(to, 'value')
 		println("Text value is: " + textval)
-		// The comparison ignores case but needs an exact match.
-		if (textval.equalsIgnoreCase(text)) {
+		// A regular expression must match the whole text; plain text ignores case but needs an
+		// exact match.
+		if (isRegex ? textval ==~ text : textval.equalsIgnoreCase(text)) {
 			KeywordUtil.logInfo(successMessage)
 			return true
 		}
