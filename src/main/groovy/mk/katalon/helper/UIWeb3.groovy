@@ -112,29 +112,29 @@ public class UIWeb3 {
 			return null
 		}
 
-		boolean clicked = false
+		boolean matched = false
 		String workingMethod = ""
 		String testObjectPath = testObject.getObjectId()
 
 		// Define all possible comparison methods
-		List<String> clickMethods = ["exact", "caseInSensitive", "contains", "startsWith", "endsWith"]
+		List<String> comparisonMethods = ["exact", "caseInSensitive", "contains", "startsWith", "endsWith"]
 
 		// First try the preferred method if valid
-		if (preferredMethod in clickMethods) {
-			clicked = verifyTextMethod(preferredMethod, testObject, expectedText)
-			if (clicked) {
+		if (preferredMethod in comparisonMethods) {
+			matched = verifyTextMethod(preferredMethod, testObject, expectedText)
+			if (matched) {
 				workingMethod = preferredMethod
 			}
 		}
 
 		// If preferred method failed, try other methods
-		if (!clicked) {
+		if (!matched) {
 			// The order runs from strictest to loosest, so the first mode that passes is the one
 			// recorded as working.
-			for (String method : clickMethods) {
+			for (String method : comparisonMethods) {
 				if (method != preferredMethod) {
-					clicked = verifyTextMethod(method, testObject, expectedText)
-					if (clicked) {
+					matched = verifyTextMethod(method, testObject, expectedText)
+					if (matched) {
 						workingMethod = method
 						break
 					}
@@ -148,7 +148,7 @@ public class UIWeb3 {
 		}
 
 		// Handle final failure state
-		if (!clicked) {
+		if (!matched) {
 			FailureHandlingHandling(failureHandling)
 			return null
 		}
@@ -509,7 +509,7 @@ public class UIWeb3 {
 		}
 
 		boolean isSelected = false
-		String fallbackMethodUsed = ""
+		String workingMethod = ""
 		String testObjectPath = testObject.getObjectId()
 
 		// Define all possible selection methods
@@ -517,11 +517,9 @@ public class UIWeb3 {
 
 		// First try the preferred method if valid
 		if (selectionMethods.contains(preferredMethod)) {
-			// The variable holds whichever method succeeded, preferred or not; it is compared with
-			// preferredMethod below to decide whether to log a fallback.
 			isSelected = executeSelectMethod(preferredMethod, testObject, optionLabel)
 			if (isSelected) {
-				fallbackMethodUsed = preferredMethod
+				workingMethod = preferredMethod
 			}
 		}
 
@@ -531,7 +529,7 @@ public class UIWeb3 {
 				if (method != preferredMethod) {
 					isSelected = executeSelectMethod(method, testObject, optionLabel)
 					if (isSelected) {
-						fallbackMethodUsed = method
+						workingMethod = method
 						break
 					}
 				}
@@ -539,8 +537,8 @@ public class UIWeb3 {
 		}
 
 		// Log if fallback method was used
-		if (fallbackMethodUsed && fallbackMethodUsed != preferredMethod) {
-			logClickFailure(testObjectPath, preferredMethod, fallbackMethodUsed)
+		if (workingMethod && workingMethod != preferredMethod) {
+			logClickFailure(testObjectPath, preferredMethod, workingMethod)
 		}
 
 		// Handle final failure state
