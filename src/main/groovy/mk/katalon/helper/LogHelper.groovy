@@ -21,7 +21,7 @@ public class LogHelper {
     /**
      * Fixed once, when the class loads, from the project directory of the current run.
      */
-    private static final String CLICK_LOG_FILE_PATH = RunConfiguration.getProjectDir() + "/action_fallback_log.txt"
+    private static final String ACTION_LOG_FILE_PATH = RunConfiguration.getProjectDir() + "/action_fallback_log.txt"
 
     static void logInfo(String message) {
         KeywordUtil.logInfo(message)
@@ -53,7 +53,7 @@ public class LogHelper {
         logEntry.append("Working: ${workingMethod}\n")
 
         try {
-            Path path = Paths.get(CLICK_LOG_FILE_PATH)
+            Path path = Paths.get(ACTION_LOG_FILE_PATH)
             // CREATE makes the file on the first entry and APPEND keeps earlier lines; getBytes
             // uses the platform default charset.
             Files.write(path, logEntry.toString().getBytes(), StandardOpenOption.CREATE, StandardOpenOption.APPEND)

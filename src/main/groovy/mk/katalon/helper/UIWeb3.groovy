@@ -3,7 +3,7 @@
  * that each action can fall back to other ways of doing it. The public entry points click,
  * verifyElementText, setText and selectOptionByLabel all follow one pattern. They try the
  * preferred technique, walk the remaining ones in list order, append a line to a project log file
- * through logClickFailure when a different technique succeeded, and pass the FailureHandling value
+ * through logActionFailure when a different technique succeeded, and pass the FailureHandling value
  * to FailureHandlingHandling if none worked. The per-technique executors turn caught step failures
  * into false plus a warning, which lets the loop move on. Typing techniques confirm success by
  * reading back the field's value attribute.
@@ -40,7 +40,7 @@ public class UIWeb3 {
 	 * Resolved once when the class loads, so every fallback from any entry point appends to this
 	 * same file under the project directory.
 	 */
-	private static final String CLICK_LOG_FILE_PATH = RunConfiguration.getProjectDir() + "/action_fallback_log.txt"
+	private static final String ACTION_LOG_FILE_PATH = RunConfiguration.getProjectDir() + "/action_fallback_log.txt"
 
 
 	/**
@@ -88,7 +88,7 @@ public class UIWeb3 {
 		if (workingMethod && workingMethod != preferredMethod) {
 			// Runs only when some technique succeeded and it differs from the preferred one. An
 			// unknown preferred name that is rescued by a fallback is logged as well.
-			logClickFailure(testObjectPath, preferredMethod, workingMethod)
+			logActionFailure(testObjectPath, preferredMethod, workingMethod)
 		}
 
 		// Handle final failure state
@@ -144,7 +144,7 @@ public class UIWeb3 {
 
 		// Log if fallback method was used
 		if (workingMethod && workingMethod != preferredMethod) {
-			logClickFailure(testObjectPath, preferredMethod, workingMethod)
+			logActionFailure(testObjectPath, preferredMethod, workingMethod)
 		}
 
 		// Handle final failure state
@@ -294,7 +294,7 @@ public class UIWeb3 {
 
 		// Log if fallback method was used
 		if (workingMethod && workingMethod != preferredMethod) {
-			logClickFailure(testObjectPath, preferredMethod, workingMethod)
+			logActionFailure(testObjectPath, preferredMethod, workingMethod)
 		}
 
 		// Handle final failure state
@@ -538,7 +538,7 @@ public class UIWeb3 {
 
 		// Log if fallback method was used
 		if (workingMethod && workingMethod != preferredMethod) {
-			logClickFailure(testObjectPath, preferredMethod, workingMethod)
+			logActionFailure(testObjectPath, preferredMethod, workingMethod)
 		}
 
 		// Handle final failure state
@@ -614,7 +614,7 @@ public class UIWeb3 {
 	}
 
 	//Logging of the fallback method called for the verification
-	private static void logClickFailure(String testObjectPath, String preferredMethod, String workingMethod) {
+	private static void logActionFailure(String testObjectPath, String preferredMethod, String workingMethod) {
 		// Clean up test object path name (removing "Object Repository/")
 		String formattedPath = testObjectPath.replace("Object Repository/", "")
 
@@ -632,7 +632,7 @@ public class UIWeb3 {
 
 		// Append the log entry to the file in the project directory
 		try {
-			Path logFilePath = Paths.get(CLICK_LOG_FILE_PATH)
+			Path logFilePath = Paths.get(ACTION_LOG_FILE_PATH)
 			// CREATE with APPEND makes the file on first use and adds to it afterwards. An
 			// IOException only produces a warning and never fails the test.
 			Files.write(logFilePath, logEntry.toString().getBytes(),

@@ -4,7 +4,7 @@
  * then the rest of a fixed list in order, and stop at the first success. executeClickMethod and
  * executeInputMethod map a technique name to a keyword call and turn failures into false. Text
  * techniques read the element's value attribute back through validateInput to confirm the entry.
- * When a technique other than the preferred one succeeds, logClickFailure appends a line to a text
+ * When a technique other than the preferred one succeeds, logActionFailure appends a line to a text
  * file under the project directory; when none succeeds, FailureHandlingHandling applies the
  * caller's FailureHandling.
  */
@@ -42,7 +42,7 @@ public class UIWeb_Old {
 	 * Resolved once when the class loads; every fallback record from both click and setText is
 	 * appended to this one file.
 	 */
-	private static final String CLICK_LOG_FILE_PATH = RunConfiguration.getProjectDir() + "/action_fallback_log.txt"
+	private static final String ACTION_LOG_FILE_PATH = RunConfiguration.getProjectDir() + "/action_fallback_log.txt"
 
 	/**
 	 * Click on an element with multiple fallback click methods
@@ -95,7 +95,7 @@ public class UIWeb_Old {
 			// Writes only on a fallback success: nothing is recorded when the preferred method
 			// worked or when every method failed, because workingMethod stays empty in those
 			// cases.
-			logClickFailure(testObjectPath, preferredMethod, workingMethod)
+			logActionFailure(testObjectPath, preferredMethod, workingMethod)
 		}
 
 		if (!clicked) {
@@ -201,7 +201,7 @@ public class UIWeb_Old {
 		// Reuses the click fallback log, so the file also records input fallbacks, such as
 		// preferred setText and working sendKeys.
 		if (workingMethod && workingMethod != preferredMethod) {
-			logClickFailure(testObjectPath, preferredMethod, workingMethod)
+			logActionFailure(testObjectPath, preferredMethod, workingMethod)
 		}
 
 		if (!inputDone) {
@@ -467,7 +467,7 @@ public class UIWeb_Old {
 	 * @param preferredMethod The initially preferred click method
 	 * @param workingMethod The click method that worked
 	 */
-	private static void logClickFailure(String testObjectPath, String preferredMethod, String workingMethod) {
+	private static void logActionFailure(String testObjectPath, String preferredMethod, String workingMethod) {
 		// Format the path for better readability
 		String formattedPath = testObjectPath.replace("Object Repository/", "")
 		// Each entry is one pipe-separated line: timestamp, test case id, element id without the
@@ -487,7 +487,7 @@ public class UIWeb_Old {
 		try {
 			// CREATE together with APPEND makes the file on first use and adds to it afterwards,
 			// so entries build up across runs.
-			Path logFilePath = Paths.get(CLICK_LOG_FILE_PATH)
+			Path logFilePath = Paths.get(ACTION_LOG_FILE_PATH)
 
 			// Write the log entry using append mode
 			Files.write(logFilePath, logEntry.toString().getBytes(), StandardOpenOption.CREATE, StandardOpenOption.APPEND)
