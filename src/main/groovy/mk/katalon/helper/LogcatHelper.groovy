@@ -29,7 +29,7 @@ public class LogcatHelper {
 	public String saveFilePath
 
 	@Keyword
-	def saveLogFile(String downlaodedFilePath = RunConfiguration.getProjectDir()) {
+	def saveLogFile(String downloadedFilePath = RunConfiguration.getProjectDir()) {
 		String adbPath = null
 		String adbPathFile = null
 
@@ -55,7 +55,7 @@ public class LogcatHelper {
 			}
 
 			// Start Logcat
-			startLogcat(adbPath, downlaodedFilePath)
+			startLogcat(adbPath, downloadedFilePath)
 
 			// Stop Logcat after 10 seconds
 			sleep(10000)
@@ -97,9 +97,9 @@ public class LogcatHelper {
 		return now.format(formatter)
 	}
 
-	private void startLogcat(String adbPath, String downlaodedFilePath) {
+	private void startLogcat(String adbPath, String downloadedFilePath) {
 		// Recreate the Logcat folder
-		String saveFolderPath = downlaodedFilePath + "/Logcat/"
+		String saveFolderPath = downloadedFilePath + "/Logcat/"
 		ProcessBuilder processBuilder = null
 
 		try {
