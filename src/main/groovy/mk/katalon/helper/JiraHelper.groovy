@@ -23,7 +23,6 @@ public class JiraHelper{
 
 		String folderPath = RunConfiguration.getProjectDir()+"/"+testCaseFolderPath
 		File folder = new File(folderPath)
-		String featureFilePath = null
 
 		// listFiles returns null when the path is missing or is not a directory, which leads to
 		// the else branch instead of an exception.
