@@ -124,7 +124,7 @@ class UIWeb {
 
 		boolean isClicked = false
 		String methodUsed = ''
-		// Used only to identify the element in the fallback log entry.
+		// Identifies the element in the fallback log entry and the success history.
 		String objectPath = testObject.getObjectId()
 
 		List<String> methods = ['click', 'enhancedClick', 'clickOffset', 'executeJavaScript']
